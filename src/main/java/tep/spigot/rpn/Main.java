@@ -1,7 +1,7 @@
 package tep.spigot.rpn;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -32,12 +32,12 @@ public class Main extends JavaPlugin implements Listener{
 		return s == null ? null : s.replace("%", "%%");
 	}
 	
-	List<String> rp = new ArrayList<String>();
-	List<String> looc = new ArrayList<String>();
-	List<String> ooc = new ArrayList<String>();
-	List<String> shout = new ArrayList<String>();
-	List<String> whisper = new ArrayList<String>();
-	List<String> dev = new ArrayList<String>();
+	Set<String> rp = new HashSet<String>();
+	Set<String> looc = new HashSet<String>();
+	Set<String> ooc = new HashSet<String>();
+	Set<String> shout = new HashSet<String>();
+	Set<String> whisper = new HashSet<String>();
+	Set<String> dev = new HashSet<String>();
 	
 	//chat events
 	@EventHandler

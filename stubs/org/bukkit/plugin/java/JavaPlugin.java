@@ -1,0 +1,45 @@
+// Stand-in for the Bukkit API: a plug-in as the stand-in server loads it, with its data folder and config.yml.
+package org.bukkit.plugin.java;
+
+import java.io.File;
+
+import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.FileConfiguration;
+
+public class JavaPlugin {
+	private Server server;
+	private File dataFolder;
+	private FileConfiguration config;
+
+	public void init(Server server, File dataFolder) {
+		this.server = server;
+		this.dataFolder = dataFolder;
+	}
+
+	public Server getServer() {
+		return server;
+	}
+
+	public void onEnable() {
+	}
+
+	public void onDisable() {
+	}
+
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+		return false;
+	}
+
+	public FileConfiguration getConfig() {
+		if (config == null) {
+			config = new FileConfiguration(new File(dataFolder, "config.yml"), getClass().getResourceAsStream("/config.yml"));
+		}
+		return config;
+	}
+
+	public void saveConfig() {
+		getConfig().save();
+	}
+}
