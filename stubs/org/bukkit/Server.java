@@ -1,6 +1,6 @@
 // Stand-in for a Bukkit server, not a rebuilt one: it loads the plug-in that plugin.yml names, with its data folder
 // plugins/NAME/, and reads typed lines until its input ends:
-//   NAME @ X Y Z          player NAME is online at X Y Z
+//   NAME @ [WORLD] X Y Z  player NAME is online at X Y Z in WORLD (at first "world")
 //   NAME /LABEL ARGS...   NAME types a command of plugin.yml
 //   NAME TEXT...          NAME chats
 // Every message sent to a player is printed as NAME <- MESSAGE.
@@ -24,6 +24,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public class Server {
 	final Map<String, Player> players = new LinkedHashMap<String, Player>();
+	private final Map<String, World> worlds = new LinkedHashMap<String, World>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final PrintStream out;
 	private final Map<String, Map<String, String>> commands;
@@ -56,7 +57,9 @@ public class Server {
 			Player player = players.get(words[0]);
 			if (words[1].startsWith("@ ")) {
 				String[] xyz = words[1].substring(2).trim().split(" +");
-				players.computeIfAbsent(words[0], name -> new Player(name, out)).teleport(new Location(Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2])));
+				World world = worlds.computeIfAbsent(xyz.length > 3 ? xyz[0] : "world", World::new);
+				int i = xyz.length - 3;
+				players.computeIfAbsent(words[0], name -> new Player(name, out)).teleport(new Location(world, Double.parseDouble(xyz[i]), Double.parseDouble(xyz[i + 1]), Double.parseDouble(xyz[i + 2])));
 			} else if (player == null) {
 				out.println(words[0] + " is not online");
 			} else if (words[1].startsWith("/")) {

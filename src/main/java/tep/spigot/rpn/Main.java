@@ -1,5 +1,6 @@
 package tep.spigot.rpn;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -32,12 +33,12 @@ public class Main extends JavaPlugin implements Listener{
 		return s == null ? null : s.replace("%", "%%");
 	}
 	
-	Set<String> rp = new HashSet<String>();
-	Set<String> looc = new HashSet<String>();
-	Set<String> ooc = new HashSet<String>();
-	Set<String> shout = new HashSet<String>();
-	Set<String> whisper = new HashSet<String>();
-	Set<String> dev = new HashSet<String>();
+	Set<String> rp = Collections.synchronizedSet(new HashSet<String>());
+	Set<String> looc = Collections.synchronizedSet(new HashSet<String>());
+	Set<String> ooc = Collections.synchronizedSet(new HashSet<String>());
+	Set<String> shout = Collections.synchronizedSet(new HashSet<String>());
+	Set<String> whisper = Collections.synchronizedSet(new HashSet<String>());
+	Set<String> dev = Collections.synchronizedSet(new HashSet<String>());
 	
 	//chat events
 	@EventHandler
@@ -53,7 +54,7 @@ public class Main extends JavaPlugin implements Listener{
 			int rpdi = this.getConfig().getInt("roleplaychannel");
 			for(Player x : Bukkit.getOnlinePlayers()) {
 				Location onlineplayer = x.getLocation();
-				if(playerloc.distance(onlineplayer) > rpdi) {
+				if(!playerloc.getWorld().equals(onlineplayer.getWorld()) || playerloc.distance(onlineplayer) > rpdi) {
 					event.getRecipients().remove(x);
 				}
 				String msg = event.getMessage();
@@ -77,7 +78,7 @@ public class Main extends JavaPlugin implements Listener{
 				}
 				
 				if(message.startsWith("\"")) {
-					message = message+"\"";
+					message = event.getMessage()+"\"";
 				}
 				
 				event.setFormat("[" + ChatColor.GRAY + "OOC" + ChatColor.WHITE + "] " + event.getPlayer().getName() + ": " + escapeFormat(message));
@@ -88,12 +89,12 @@ public class Main extends JavaPlugin implements Listener{
 			
 			for(Player x : Bukkit.getOnlinePlayers()) {
 				Location onlineplayer = x.getLocation();
-				if(playerloc.distance(onlineplayer) > li) {
+				if(!playerloc.getWorld().equals(onlineplayer.getWorld()) || playerloc.distance(onlineplayer) > li) {
 					event.getRecipients().remove(x);
 				}
 				
 				if(message.startsWith("\"")) {
-					message = message+"\"";
+					message = event.getMessage()+"\"";
 				}
 				
 				event.setFormat("[" + ChatColor.GRAY + "LOOC" + ChatColor.WHITE + "] " + escapeFormat(rpn) + ": " + escapeFormat(message));
@@ -106,7 +107,7 @@ public class Main extends JavaPlugin implements Listener{
 				}
 				
 				if(message.startsWith("\"")) {
-					message = message+"\"";
+					message = event.getMessage()+"\"";
 				}
 				
 				event.setFormat("[" + ChatColor.DARK_GRAY + "DEV" + ChatColor.WHITE + "] " + name + ": " + escapeFormat(message));
@@ -117,12 +118,12 @@ public class Main extends JavaPlugin implements Listener{
 			
 			for(Player x : Bukkit.getOnlinePlayers()) {
 				Location onlineplayer = x.getLocation();
-				if(playerloc.distance(onlineplayer) > wi) {
+				if(!playerloc.getWorld().equals(onlineplayer.getWorld()) || playerloc.distance(onlineplayer) > wi) {
 					event.getRecipients().remove(x);
 				}
 				
 				if(message.startsWith("\"")) {
-					message = message+"\"";
+					message = event.getMessage()+"\"";
 				}
 				
 				event.setFormat("[" + ChatColor.LIGHT_PURPLE + "Whisper" + ChatColor.WHITE + "] " + escapeFormat(rpn) + ": " + escapeFormat(message));
@@ -134,12 +135,12 @@ public class Main extends JavaPlugin implements Listener{
 			
 			for(Player x : Bukkit.getOnlinePlayers()) {
 				Location onlineplayer = x.getLocation();
-				if(playerloc.distance(onlineplayer) > si) {
+				if(!playerloc.getWorld().equals(onlineplayer.getWorld()) || playerloc.distance(onlineplayer) > si) {
 					event.getRecipients().remove(x);
 				}
 				
 				if(message.startsWith("\"")) {
-					message = message+"\"";
+					message = event.getMessage()+"\"";
 				}
 				
 				event.setFormat("[" + ChatColor.DARK_RED + "Shout" + ChatColor.WHITE + "] " + escapeFormat(rpn) + ": " + escapeFormat(message));
@@ -164,10 +165,14 @@ public class Main extends JavaPlugin implements Listener{
 	
 	@Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		if(!(sender instanceof Player)) {
+			sender.sendMessage("Only players can use this command.");
+			return true;
+		}
 		Player player = (Player) sender;
 		String playername = player.getName();
 		
-		if(label.equalsIgnoreCase("join")) {
+		if(label.equalsIgnoreCase("join") && args.length > 0) {
 			if(args[0].equalsIgnoreCase("rp")) {
 				rp.add(playername);
 				looc.remove(playername);
@@ -262,7 +267,7 @@ public class Main extends JavaPlugin implements Listener{
 				
 				for(Player x : Bukkit.getOnlinePlayers()) {
 					Location onlineplayerloc = x.getLocation();
-					if(onlineplayerloc.distance(playerloc) < rpdi) {
+					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < rpdi) {
 						x.sendMessage("[" + ChatColor.RED + "RP" + ChatColor.WHITE + "] " + rpn + ": " + msg);
 					}
 				}
@@ -303,7 +308,7 @@ public class Main extends JavaPlugin implements Listener{
 				
 				for(Player x : Bukkit.getOnlinePlayers()) {
 					Location onlineplayerloc = x.getLocation();
-					if(onlineplayerloc.distance(playerloc) < si) {
+					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < si) {
 						x.sendMessage("[" + ChatColor.DARK_RED + "Shout" + ChatColor.WHITE + "] " + rpn + ": " + msg);
 					}
 				}
@@ -344,7 +349,7 @@ public class Main extends JavaPlugin implements Listener{
 				
 				for(Player x : Bukkit.getOnlinePlayers()) {
 					Location onlineplayerloc = x.getLocation();
-					if(onlineplayerloc.distance(playerloc) < wi) {
+					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < wi) {
 						x.sendMessage("[" + ChatColor.LIGHT_PURPLE + "Whisper" + ChatColor.WHITE + "] " + rpn + ": " + msg);
 					}
 				}
@@ -406,7 +411,7 @@ public class Main extends JavaPlugin implements Listener{
 				
 				for(Player x : Bukkit.getOnlinePlayers()) {
 					Location onlineplayerloc = x.getLocation();
-					if(onlineplayerloc.distance(playerloc) < 3) {
+					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < 3) {
 						x.sendMessage("[" + ChatColor.GRAY + "OOC" + ChatColor.WHITE + "] " + player.getName() + ": " + myString1);
 					}
 				}
@@ -441,7 +446,7 @@ public class Main extends JavaPlugin implements Listener{
 				
 				for (Player x : Bukkit.getOnlinePlayers()) {
 					Location onlineplayerloc = x.getLocation();
-					if(onlineplayerloc.distance(playerloc) < li) {
+					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < li) {
 						x.sendMessage("[" + ChatColor.GRAY + "LOOC" + ChatColor.WHITE + "] " + rpn + ": " + myString1);
 					}
 				}
@@ -469,7 +474,7 @@ public class Main extends JavaPlugin implements Listener{
 				
 				for(Player x : Bukkit.getOnlinePlayers()) {
 					Location onlineplayerloc = x.getLocation();
-					if(onlineplayerloc.distance(playerloc) < ei) {
+					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < ei) {
 						if(myString1.startsWith("'")) {
 							x.sendMessage(ChatColor.YELLOW + rpn + myString1);
 						}else {

@@ -57,16 +57,16 @@ class MainTest {
 	}
 
 	@Test
-	void switchingChannelConfirmsItAndAnUnknownOneGetsTheUsage() throws Exception {
-		List<String> printed = run("", "alice /join rp", "alice /join nonsense", "bob /w", "bob /join s");
-		assertEquals(List.of("alice <- You are now talking in RolePlay!", "alice <- /join <rp|ooc|looc|shout|s|whisper|w|dev>",
+	void switchingChannelConfirmsItAndAnUnknownOrMissingOneGetsTheUsage() throws Exception {
+		List<String> printed = run("", "alice /join rp", "alice /join nonsense", "alice /join", "bob /w", "bob /join s");
+		assertEquals(List.of("alice <- You are now talking in RolePlay!", "alice <- /join <rp|ooc|looc|shout|s|whisper|w|dev>", "alice <- /join <rp|ooc|looc|shout|s|whisper|w|dev>",
 				"bob <- You are now whispering in whisper.", "bob <- YOU ARE NOW SHOUTHING IN SHOUT!!!"), printed);
 	}
 
 	@Test
 	void oneOffMessagesReachPlayersWithinTheirDistance() throws Exception {
 		assertEquals(List.of("alice <- [§cRP§f] A: \"Hi\"", "bob <- [§cRP§f] A: \"Hi\""), sent(run("alice: A\n", "alice /rp \"Hi"), "Hi"));
-		assertEquals(List.of("alice <- [§dWhisper§f] A: psst"), sent(run("alice: A\n", "alice /w psst"), "psst"));
+		assertEquals(List.of("alice <- [§dWhisper§f] A: psst", "dave <- [§dWhisper§f] A: psst"), sent(run("alice: A\n", "carol @ nether 0 64 0", "dave @ 1 64 0", "alice /w psst"), "psst"));
 	}
 
 	@Test
@@ -81,7 +81,7 @@ class MainTest {
 
 	@Test
 	void chatGoesOutByTheSpeakersChannel() throws Exception {
-		List<String> printed = run("alice: A\n", "alice /join rp", "alice hello all", "alice *nods", "alice \"Over here");
+		List<String> printed = run("alice: A\n", "dave @ nether 0 64 0", "alice /join rp", "alice hello all", "alice *nods", "alice \"Over here");
 		assertEquals(List.of("alice <- [§cRP§f] A: hello all", "bob <- [§cRP§f] A: hello all"), sent(printed, "hello"));
 		assertEquals(List.of("alice <- §eA nods", "bob <- §eA nods"), sent(printed, "nods"));
 		assertTrue(printed.contains("alice <- [§cRP§f] A: \"Over here\""));
@@ -89,8 +89,9 @@ class MainTest {
 
 	@Test
 	void membersChannelsLeaveOutNonMembersAndNoChannelReachesNobody() throws Exception {
-		List<String> printed = run("", "bob /join ooc", "carol /ooc", "bob brb", "alice lonely", "bob /join dev", "bob yo");
+		List<String> printed = run("", "bob /join ooc", "carol /ooc", "bob brb", "bob \"back", "alice lonely", "bob /join dev", "bob yo");
 		assertEquals(List.of("bob <- [§7OOC§f] bob: brb", "carol <- [§7OOC§f] bob: brb"), sent(printed, "brb"));
+		assertEquals(List.of("bob <- [§7OOC§f] bob: \"back\"", "carol <- [§7OOC§f] bob: \"back\""), sent(printed, "back"));
 		assertEquals(List.of(), sent(printed, "lonely"));
 		assertEquals(List.of("bob <- [§8DEV§f] bob: yo"), sent(printed, "yo"));
 	}
