@@ -53,8 +53,8 @@ public class Main extends JavaPlugin implements Listener{
 		if(rp.contains(event.getPlayer().getName())) {
 			int rpdi = this.getConfig().getInt("roleplaychannel");
 			for(Player x : Bukkit.getOnlinePlayers()) {
-				Location onlineplayer = x.getLocation();
-				if(!playerloc.getWorld().equals(onlineplayer.getWorld()) || playerloc.distance(onlineplayer) > rpdi) {
+				Location onlineplayerloc = x.getLocation();
+				if(!playerloc.getWorld().equals(onlineplayerloc.getWorld()) || playerloc.distance(onlineplayerloc) > rpdi) {
 					event.getRecipients().remove(x);
 				}
 				String msg = event.getMessage();
@@ -88,8 +88,8 @@ public class Main extends JavaPlugin implements Listener{
 			int li = this.getConfig().getInt("loocchannel");
 			
 			for(Player x : Bukkit.getOnlinePlayers()) {
-				Location onlineplayer = x.getLocation();
-				if(!playerloc.getWorld().equals(onlineplayer.getWorld()) || playerloc.distance(onlineplayer) > li) {
+				Location onlineplayerloc = x.getLocation();
+				if(!playerloc.getWorld().equals(onlineplayerloc.getWorld()) || playerloc.distance(onlineplayerloc) > li) {
 					event.getRecipients().remove(x);
 				}
 				
@@ -117,8 +117,8 @@ public class Main extends JavaPlugin implements Listener{
 			int wi = this.getConfig().getInt("whisperchannel");
 			
 			for(Player x : Bukkit.getOnlinePlayers()) {
-				Location onlineplayer = x.getLocation();
-				if(!playerloc.getWorld().equals(onlineplayer.getWorld()) || playerloc.distance(onlineplayer) > wi) {
+				Location onlineplayerloc = x.getLocation();
+				if(!playerloc.getWorld().equals(onlineplayerloc.getWorld()) || playerloc.distance(onlineplayerloc) > wi) {
 					event.getRecipients().remove(x);
 				}
 				
@@ -134,8 +134,8 @@ public class Main extends JavaPlugin implements Listener{
 			int si = this.getConfig().getInt("shoutchannel");
 			
 			for(Player x : Bukkit.getOnlinePlayers()) {
-				Location onlineplayer = x.getLocation();
-				if(!playerloc.getWorld().equals(onlineplayer.getWorld()) || playerloc.distance(onlineplayer) > si) {
+				Location onlineplayerloc = x.getLocation();
+				if(!playerloc.getWorld().equals(onlineplayerloc.getWorld()) || playerloc.distance(onlineplayerloc) > si) {
 					event.getRecipients().remove(x);
 				}
 				
