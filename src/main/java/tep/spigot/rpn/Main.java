@@ -51,10 +51,10 @@ public class Main extends JavaPlugin implements Listener{
 		Location playerloc = event.getPlayer().getLocation();
 		
 		if(rp.contains(event.getPlayer().getName())) {
-			int rpdi = this.getConfig().getInt("roleplaychannel");
+			int rpdistance = this.getConfig().getInt("roleplaychannel");
 			for(Player x : Bukkit.getOnlinePlayers()) {
 				Location onlineplayerloc = x.getLocation();
-				if(!playerloc.getWorld().equals(onlineplayerloc.getWorld()) || playerloc.distance(onlineplayerloc) > rpdi) {
+				if(!playerloc.getWorld().equals(onlineplayerloc.getWorld()) || playerloc.distance(onlineplayerloc) > rpdistance) {
 					event.getRecipients().remove(x);
 				}
 				String msg = event.getMessage();
@@ -85,11 +85,11 @@ public class Main extends JavaPlugin implements Listener{
 			}
 		}
 		if(looc.contains(event.getPlayer().getName())) {
-			int li = this.getConfig().getInt("loocchannel");
+			int loocdistance = this.getConfig().getInt("loocchannel");
 			
 			for(Player x : Bukkit.getOnlinePlayers()) {
 				Location onlineplayerloc = x.getLocation();
-				if(!playerloc.getWorld().equals(onlineplayerloc.getWorld()) || playerloc.distance(onlineplayerloc) > li) {
+				if(!playerloc.getWorld().equals(onlineplayerloc.getWorld()) || playerloc.distance(onlineplayerloc) > loocdistance) {
 					event.getRecipients().remove(x);
 				}
 				
@@ -114,11 +114,11 @@ public class Main extends JavaPlugin implements Listener{
 			}
 		}
 		if(whisper.contains(event.getPlayer().getName())) {
-			int wi = this.getConfig().getInt("whisperchannel");
+			int whisperdistance = this.getConfig().getInt("whisperchannel");
 			
 			for(Player x : Bukkit.getOnlinePlayers()) {
 				Location onlineplayerloc = x.getLocation();
-				if(!playerloc.getWorld().equals(onlineplayerloc.getWorld()) || playerloc.distance(onlineplayerloc) > wi) {
+				if(!playerloc.getWorld().equals(onlineplayerloc.getWorld()) || playerloc.distance(onlineplayerloc) > whisperdistance) {
 					event.getRecipients().remove(x);
 				}
 				
@@ -131,11 +131,11 @@ public class Main extends JavaPlugin implements Listener{
 			
 		}
 		if(shout.contains(event.getPlayer().getName())) {
-			int si = this.getConfig().getInt("shoutchannel");
+			int shoutdistance = this.getConfig().getInt("shoutchannel");
 			
 			for(Player x : Bukkit.getOnlinePlayers()) {
 				Location onlineplayerloc = x.getLocation();
-				if(!playerloc.getWorld().equals(onlineplayerloc.getWorld()) || playerloc.distance(onlineplayerloc) > si) {
+				if(!playerloc.getWorld().equals(onlineplayerloc.getWorld()) || playerloc.distance(onlineplayerloc) > shoutdistance) {
 					event.getRecipients().remove(x);
 				}
 				
@@ -234,7 +234,7 @@ public class Main extends JavaPlugin implements Listener{
 				return true;
 			}
 		}else if(label.equalsIgnoreCase("rp")) {
-			int rpdi = this.getConfig().getInt("roleplaychannel");
+			int rpdistance = this.getConfig().getInt("roleplaychannel");
 			if(args.length <= 0) {
 				rp.add(playername);
 				looc.remove(playername);
@@ -267,7 +267,7 @@ public class Main extends JavaPlugin implements Listener{
 				
 				for(Player x : Bukkit.getOnlinePlayers()) {
 					Location onlineplayerloc = x.getLocation();
-					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < rpdi) {
+					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < rpdistance) {
 						x.sendMessage("[" + ChatColor.RED + "RP" + ChatColor.WHITE + "] " + rpn + ": " + msg);
 					}
 				}
@@ -275,7 +275,7 @@ public class Main extends JavaPlugin implements Listener{
 			}
 			
 		}else if(label.equalsIgnoreCase("s")) {
-			int si = this.getConfig().getInt("shoutchannel");
+			int shoutdistance = this.getConfig().getInt("shoutchannel");
 			if(args.length <= 0) {
 				rp.remove(playername);
 				looc.remove(playername);
@@ -308,7 +308,7 @@ public class Main extends JavaPlugin implements Listener{
 				
 				for(Player x : Bukkit.getOnlinePlayers()) {
 					Location onlineplayerloc = x.getLocation();
-					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < si) {
+					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < shoutdistance) {
 						x.sendMessage("[" + ChatColor.DARK_RED + "Shout" + ChatColor.WHITE + "] " + rpn + ": " + msg);
 					}
 				}
@@ -316,7 +316,7 @@ public class Main extends JavaPlugin implements Listener{
 			}
 			
 		}else if(label.equalsIgnoreCase("w")) {
-			int wi = this.getConfig().getInt("whisperchannel");
+			int whisperdistance = this.getConfig().getInt("whisperchannel");
 			if(args.length <= 0) {
 				rp.remove(playername);
 				looc.remove(playername);
@@ -349,7 +349,7 @@ public class Main extends JavaPlugin implements Listener{
 				
 				for(Player x : Bukkit.getOnlinePlayers()) {
 					Location onlineplayerloc = x.getLocation();
-					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < wi) {
+					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < whisperdistance) {
 						x.sendMessage("[" + ChatColor.LIGHT_PURPLE + "Whisper" + ChatColor.WHITE + "] " + rpn + ": " + msg);
 					}
 				}
@@ -420,7 +420,7 @@ public class Main extends JavaPlugin implements Listener{
 			}
 			
 		}else if(label.equalsIgnoreCase("looc")) {
-			int li = this.getConfig().getInt("loocchannel");
+			int loocdistance = this.getConfig().getInt("loocchannel");
 			if(args.length <= 0) {
 				rp.remove(playername);
 				looc.add(playername);
@@ -446,7 +446,7 @@ public class Main extends JavaPlugin implements Listener{
 				
 				for (Player x : Bukkit.getOnlinePlayers()) {
 					Location onlineplayerloc = x.getLocation();
-					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < li) {
+					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < loocdistance) {
 						x.sendMessage("[" + ChatColor.GRAY + "LOOC" + ChatColor.WHITE + "] " + rpn + ": " + myString1);
 					}
 				}
@@ -454,7 +454,7 @@ public class Main extends JavaPlugin implements Listener{
 			}
 				
 		}else if(label.equalsIgnoreCase("i")) {
-			int ei = this.getConfig().getInt("emote");
+			int emotedistance = this.getConfig().getInt("emote");
 			if(args.length <= 0) {
 				return false;
 			}else {
@@ -474,7 +474,7 @@ public class Main extends JavaPlugin implements Listener{
 				
 				for(Player x : Bukkit.getOnlinePlayers()) {
 					Location onlineplayerloc = x.getLocation();
-					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < ei) {
+					if(onlineplayerloc.getWorld().equals(playerloc.getWorld()) && onlineplayerloc.distance(playerloc) < emotedistance) {
 						if(myString1.startsWith("'")) {
 							x.sendMessage(ChatColor.YELLOW + rpn + myString1);
 						}else {
